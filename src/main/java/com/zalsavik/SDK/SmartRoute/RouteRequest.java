@@ -1,0 +1,15 @@
+package com.zalsavik.SDK.SmartRoute;
+
+import com.zalsavik.SDK.Network.RequestBase;
+
+import org.json.JSONObject;
+
+/**
+ * Only wraps the raw JSON body and hands it to RequestBase.
+ */
+public class RouteRequest extends RequestBase {
+
+    public RouteRequest(JSONObject rawRequest) {
+        super(rawRequest);
+    }
+}

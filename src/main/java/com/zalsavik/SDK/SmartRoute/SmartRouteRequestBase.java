@@ -1,0 +1,5 @@
+package com.zalsavik.SDK.SmartRoute;
+
+// class intentionally left blank.
+public class SmartRouteRequestBase {
+}
