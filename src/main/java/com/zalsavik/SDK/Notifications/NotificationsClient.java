@@ -140,11 +140,37 @@ public class NotificationsClient extends SSMClientBase implements INotifications
 
     @Override
     public void setReadMessage(NotifRequest request, Action<NotifResult> callback) {
-        
+        postRead(request.toJSONObject(), callback);
     }
 
+    /** A body that names no notification marks them all read. */
     @Override
     public void setAllAsReadMessages(Action<NotifResult> callback) {
+        postRead(new JSONObject(), callback);
+    }
 
+    /** The server answers a read call with the notifications that are still unread. */
+    private void postRead(JSONObject body, final Action<NotifResult> callback) {
+        _networkManager.httpPost(_notifConfig.get_notifReadPath(), body, new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                _log.writeLog(TAG, "Notifcations read httpPost onFailure error:" + e.getMessage(), 5);
+                callback.onCompleted(new NotifResult(false, "Please verify you are connected to the internet"));
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                try {
+                    String body = response.body().string();
+                    _log.writeLog(TAG, "notifcations read httpPost response body:" + body, 3);
+                    NotifResult notifres = new NotifResult(new JSONArray(body));
+                    notifres.success = true;
+                    callback.onCompleted(notifres);
+                } catch (Exception ex) {
+                    _log.writeLog(TAG, "notifcations read httpPost onResponse error:" + ex.getMessage(), 5);
+                    callback.onCompleted(new NotifResult(false, "Oops! Something went wrong"));
+                }
+            }
+        });
     }
 }

@@ -174,7 +174,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      */
     public void setConfiguration(StreetsmartSessionConfiguration configuration){
         this.configuration = configuration;
-        _ssmClientFactory = new SSMClientFactory(_log, appPrefs, configuration.JSON);
+        _ssmClientFactory = new SSMClientFactory(_log, appPrefs, configuration.getJSON());
     }
 
     /**
@@ -216,8 +216,8 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
         appPrefs = StreetsmartApplication.getAppContext().getSharedPreferences(APP_PREFERENCES_KEY, Context.MODE_PRIVATE);
         InitSSMFactory();
-        _authManager = new AuthClient(_log, appPrefs,  configuration.get_JSON_conf());
-        _notificationsClient = new NotificationsClient(_log, appPrefs,  configuration.get_JSON_conf());
+        _authManager = new AuthClient(_log, appPrefs,  configuration.getJSON());
+        _notificationsClient = new NotificationsClient(_log, appPrefs,  configuration.getJSON());
 
         applyPreferencesToConfig();
         // preference change listener (not registered)

@@ -1,0 +1,66 @@
+// Stand-in for the map SDK's map view: an empty View that keeps its settings, annotations,
+// polygons, zoom and centre so the app's calls take effect and can be read back. Draws nothing.
+package com.skobbler.ngx.map;
+
+import android.content.Context;
+import android.view.View;
+
+import com.skobbler.ngx.SKCoordinate;
+import com.skobbler.ngx.positioner.SKPosition;
+import com.skobbler.ngx.positioner.SKPositionerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SKMapSurfaceView extends View {
+
+    public enum SKOrientationIndicatorType { NONE }
+
+    private final SKMapSettings mapSettings = new SKMapSettings();
+    private final List<SKAnnotation> annotations = new ArrayList<SKAnnotation>();
+    private final List<SKPolygon> polygons = new ArrayList<SKPolygon>();
+    private float zoomLevel = 14;
+    private SKCoordinate center;
+
+    public SKMapSurfaceView(Context context) {
+        super(context);
+    }
+
+    public SKMapSettings getMapSettings() { return mapSettings; }
+
+    /** Adds the annotation; one with the same unique ID is replaced. */
+    public void addAnnotation(SKAnnotation annotation, int animationType) {
+        for (int i = 0; i < annotations.size(); i++) {
+            if (annotations.get(i).getUniqueID() == annotation.getUniqueID()) {
+                annotations.set(i, annotation);
+                return;
+            }
+        }
+        annotations.add(annotation);
+    }
+
+    public void deleteAllAnnotationsAndCustomPOIs() { annotations.clear(); }
+
+    public void addPolygon(SKPolygon polygon) { polygons.add(polygon); }
+
+    public void clearAllOverlays() { polygons.clear(); }
+
+    /** Centres on the positioner's last position (if any) at the given zoom. */
+    public void centerOnCurrentPosition(float zoom, boolean animate, int durationMs) {
+        SKPosition position = SKPositionerManager.getInstance().getCurrentGPSPosition();
+        if (position != null) {
+            center = position.getCoordinate();
+        }
+        animateToZoomLevel(zoom);
+    }
+
+    /** Sets the zoom, kept within the settings' zoom limits. */
+    public void animateToZoomLevel(float zoom) {
+        zoomLevel = Math.max(mapSettings.getZoomMin(), Math.min(mapSettings.getZoomMax(), zoom));
+    }
+
+    public float getZoomLevel() { return zoomLevel; }
+    public SKCoordinate getCenter() { return center; }
+    public List<SKAnnotation> getAnnotations() { return new ArrayList<SKAnnotation>(annotations); }
+    public List<SKPolygon> getPolygons() { return new ArrayList<SKPolygon>(polygons); }
+}
