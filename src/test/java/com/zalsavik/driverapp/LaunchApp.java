@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -57,8 +58,10 @@ public class LaunchApp {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        // The phone's own identity, which the platform hands to the app.
+        // Location from GPS and network (high accuracy), and the phone's own identity, which the platform hands to the app.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shot(current.getWindow().getDecorView(), current.getClass().getSimpleName());
