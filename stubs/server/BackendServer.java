@@ -5,9 +5,8 @@
  * in-memory state seeded from data.json. One process serves "production" (127.0.0.1:8080) and
  * "staging" (127.0.0.1:8081) over the same state, and logs every request to stdout.
  *
- * Run from the project root:
- *   java -cp <classes>:<jar with org.json> server.BackendServer [data.json] [prodPort] [stagingPort]
- * Ports may also be set with -DprodPort=... -DstagingPort=...
+ * Run from the project root: mvn -q compile exec:java
+ * (main arguments: [data.json] [prodPort] [stagingPort]; ports also as -DprodPort=... -DstagingPort=...)
  */
 package server;
 

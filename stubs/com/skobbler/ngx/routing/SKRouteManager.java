@@ -2,6 +2,8 @@
 // given points, its length the sum of great-circle distances. Callbacks run synchronously.
 package com.skobbler.ngx.routing;
 
+import android.location.Location;
+
 import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.positioner.SKPosition;
 
@@ -12,7 +14,6 @@ import java.util.Map;
 
 public class SKRouteManager {
     private static final SKRouteManager INSTANCE = new SKRouteManager();
-    private static final double EARTH_RADIUS_M = 6371000.0;
 
     private final Map<Integer, List<SKCoordinate>> routes = new LinkedHashMap<Integer, List<SKCoordinate>>();
     private SKRouteListener routeListener;
@@ -79,13 +80,10 @@ public class SKRouteManager {
         }
     }
 
-    /** Great-circle (haversine) distance in metres. */
+    /** Distance in metres on the earth's surface. */
     public static double distanceBetween(SKCoordinate a, SKCoordinate b) {
-        double dLat = Math.toRadians(b.getLatitude() - a.getLatitude());
-        double dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a.getLatitude())) * Math.cos(Math.toRadians(b.getLatitude()))
-                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
+        float[] results = new float[1];
+        Location.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude(), results);
+        return results[0];
     }
 }

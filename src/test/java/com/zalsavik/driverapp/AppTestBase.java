@@ -98,7 +98,7 @@ public abstract class AppTestBase {
 
     /** The server's connection drops at once: a transport failure for the client. */
     protected void disconnect(String path) {
-        answers.put(path, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        answers.put(path, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
     }
 
     /** The next request to the path, skipping others; fails after 5 s. */

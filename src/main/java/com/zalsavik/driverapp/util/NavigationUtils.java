@@ -3,6 +3,7 @@ package com.zalsavik.driverapp.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,8 +17,6 @@ import com.zalsavik.driverapp.application.StreetsmartSession;
  * Device and geometry helpers used by the session and the map screen.
  */
 public class NavigationUtils {
-
-    private static final double EARTH_RADIUS_M = 6371000;
 
     public static boolean hasGpsModule(Context context) {
         return hasProvider(context, LocationManager.GPS_PROVIDER);
@@ -68,14 +67,11 @@ public class NavigationUtils {
                 && c.getLongitude() >= minLon && c.getLongitude() <= maxLon;
     }
 
-    /** Great-circle distance in metres. */
+    /** Distance in metres on the earth's surface. */
     public static double distanceBetweenPoints(SKCoordinate a, SKCoordinate b) {
-        double dLat = Math.toRadians(b.getLatitude() - a.getLatitude());
-        double dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a.getLatitude())) * Math.cos(Math.toRadians(b.getLatitude()))
-                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(h));
+        float[] results = new float[1];
+        Location.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude(), results);
+        return results[0];
     }
 
     /** Null when the path is null or the file can't be read as an image. */
