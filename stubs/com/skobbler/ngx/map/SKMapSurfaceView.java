@@ -41,7 +41,16 @@ public class SKMapSurfaceView extends View {
 
     public void deleteAllAnnotationsAndCustomPOIs() { annotations.clear(); }
 
-    public void addPolygon(SKPolygon polygon) { polygons.add(polygon); }
+    /** Adds the polygon; one with the same identifier is replaced. */
+    public void addPolygon(SKPolygon polygon) {
+        for (int i = 0; i < polygons.size(); i++) {
+            if (polygons.get(i).getIdentifier() == polygon.getIdentifier()) {
+                polygons.set(i, polygon);
+                return;
+            }
+        }
+        polygons.add(polygon);
+    }
 
     public void clearAllOverlays() { polygons.clear(); }
 
