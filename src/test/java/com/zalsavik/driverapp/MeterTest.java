@@ -4,32 +4,70 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.skobbler.ngx.map.SKMapSettings;
+import com.skobbler.ngx.navigation.SKNavigationManager;
+import com.skobbler.ngx.routing.SKRouteManager;
 import com.zalsavik.SDK.Model.MeterState;
-import com.zalsavik.driverapp.activity.StreetsmartMapActivity;
+import com.zalsavik.SDK.SmartRoute.RouteResponse;
+import com.zalsavik.driverapp.application.StreetsmartRouteManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-public class MeterTest extends AppTestBase {
+public class MeterTest extends MapTestBase {
 
     @Test
     public void freeRequestsSmartRouteAndNavigatesBusyStops() throws Exception {
-        StreetsmartMapActivity map = Robolectric.buildActivity(StreetsmartMapActivity.class).setup().get();
+        openMap();
         gpsFix(LAT, LON, 90);
-        answer("/v3/route", "{\"routes\":[{\"path\":[[40.7580,-73.9855],[40.7600,-73.9800],[40.7650,-73.9750]]}]}");
-        map.findViewById(R.id.button_find).performClick();
+        session.configuration.drawAnnotationsOnRoute = true;
+        answer("/v3/route", route(LAT, LON, 40.7600, -73.9800, 40.7650, -73.9750));
+        clickMeter();
         assertEquals(MeterState.FREE, session.getState());
-        next("/v3/route");
-        waitFor(() -> session.state.isNavigating);
-        assertEquals(SKMapSettings.SKMapDisplayMode.MODE_3D, session.getMapView().getMapSettings().getMapDisplayMode());
-        assertEquals(View.GONE, map.findViewById(R.id.error_panel).getVisibility());
+        assertEquals(LAT, body(next("/v3/route")).getJSONArray("path").getJSONObject(0).getDouble("lat"), 1e-9);
+        waitFor(() -> SKNavigationManager.getInstance().isNavigating());
+        SKMapSettings settings = session.getMapView().getMapSettings();
+        assertEquals(SKMapSettings.SKMapDisplayMode.MODE_3D, settings.getMapDisplayMode());
+        assertEquals(3, session.getMapView().getAnnotations().size());
 
-        map.findViewById(R.id.button_find).performClick();
+        clickMeter();
         assertEquals(MeterState.BUSY, session.getState());
+        assertFalse(SKNavigationManager.getInstance().isNavigating());
+        assertEquals(SKMapSettings.SKMapDisplayMode.MODE_2D, settings.getMapDisplayMode());
+        assertTrue(session.getMapView().getAnnotations().isEmpty());
+    }
+
+    @Test
+    public void badRouteAnswersAreRejectedAndRetriedWhileFree() throws Exception {
+        openMap();
+        gpsFix(LAT, LON, 90); // accuracy 5 m
+        SKMapSettings settings = session.getMapView().getMapSettings();
+        // no "routes", empty routes, a one-point path, a start 111 m off (> 100 + 5)
+        String[] answers = {"{}", "{\"routes\":[]}", route(LAT, LON), route(LAT + 0.001, LON, LAT + 0.002, LON)};
+        int[] empty = {0, 1, 1, 2};
+        for (int i = 0; i < answers.length; i++) {
+            answer("/v3/route", answers[i]);
+            settings.setFollowPositions(false); // the failure path ends in stopNavigation, which sets it again
+            if (i == 0)
+                clickMeter();
+            else
+                later(session.configuration.CALC_SMART_ROUTE_INTERVAL_MS);
+            next("/v3/route");
+            final int n = empty[i];
+            waitFor(() -> settings.isFollowPositions() && session.emptyRouteReqestsCount == n);
+            assertEquals(0, SKRouteManager.getInstance().getNumberOfCalculatedRoutes());
+            assertFalse(session.state.isNavigating);
+        }
+        // 103 m off is within routeDistanceThreshold + accuracy
+        answer("/v3/route", route(LAT + 0.00093, LON, LAT + 0.002, LON));
+        later(session.configuration.CALC_SMART_ROUTE_INTERVAL_MS);
+        waitFor(() -> SKNavigationManager.getInstance().isNavigating());
+
+        // an answer arriving once the meter is no longer FREE is dropped
+        clickMeter();
+        StreetsmartRouteManager routes = get(session, "routeManager");
+        routes.onSuccessRouteResponse(new RouteResponse(true, 200, new JSONObject(route(LAT, LON, LAT + 0.002, LON))));
+        assertEquals(0, SKRouteManager.getInstance().getNumberOfCalculatedRoutes());
         assertFalse(session.state.isNavigating);
-        assertEquals(SKMapSettings.SKMapDisplayMode.MODE_2D, session.getMapView().getMapSettings().getMapDisplayMode());
     }
 }
