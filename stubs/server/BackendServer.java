@@ -2,7 +2,8 @@
  * Stand-in replacement for the app's backend, for local development and tests only.
  * It answers the calls the driver app and its SDK make (auth, position updates, smart route,
  * map layers, notifications, service info), computing every answer from the request and the
- * in-memory state seeded from data.json. One process serves "production" (127.0.0.1:8080) and
+ * in-memory state seeded from data.json; any other GET gets the file of that path under
+ * stubs/server/files/. One process serves "production" (127.0.0.1:8080) and
  * "staging" (127.0.0.1:8081) over the same state, and logs every request to stdout.
  *
  * Run from the project root: mvn -q compile exec:java
@@ -24,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.OffsetDateTime;
@@ -46,6 +48,7 @@ public class BackendServer {
     static final Map<String, JSONObject> latest = new HashMap<String, JSONObject>();   // driver key -> latest point (+ "seen" ms)
     static final Map<String, Set<Integer>> readIds = new HashMap<String, Set<Integer>>(); // reader key -> read notification ids
     static final SecureRandom random = new SecureRandom();
+    static final Path FILES = Paths.get("stubs/server/files").toAbsolutePath().normalize(); // from the project root
 
     static class Reply {
         final int code; final String body; final String summary;
@@ -97,10 +100,12 @@ public class BackendServer {
         } catch (Exception e) {
             r = new Reply(500, fail("server error"), e.toString());
         }
+        Path file = r.code == 404 && method.equals("GET") ? file(path) : null;
+        if (file != null) r = new Reply(200, "", "file " + FILES.relativize(file));
         System.out.println("[" + name + "] " + method + " " + path + " -> " + r.code + (r.summary.isEmpty() ? "" : " (" + r.summary + ")"));
         try {
-            byte[] out = r.body.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = file != null ? Files.readAllBytes(file) : r.body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", file != null ? contentType(file) : "application/json; charset=utf-8");
             ex.sendResponseHeaders(r.code, out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);
@@ -110,6 +115,20 @@ public class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** The file under FILES for a GET path (a page may leave out ".html"), or null. */
+    static Path file(String path) {
+        Path f = FILES.resolve(path.substring(1)).normalize();
+        if (!Files.isRegularFile(f)) f = Paths.get(f + ".html");
+        return f.startsWith(FILES) && Files.isRegularFile(f) ? f : null;
+    }
+
+    static String contentType(Path file) {
+        String name = file.getFileName().toString();
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".html")) return "text/html; charset=utf-8";
+        return "application/octet-stream";
     }
 
     static final List<String> POSTS = Arrays.asList("/v2/signup", "/v2/login", "/v2/register_device",
@@ -244,7 +263,7 @@ public class BackendServer {
         JSONObject res = new JSONObject().put("success", true).put("routes", new JSONArray());
         if (me == null) return new Reply(200, res, "no position");
         if (!inPolygon(serviceArea, me[0], me[1])) return new Reply(200, res, "outside service area " + fmt(me));
-        // best hotspot: highest val / (1 + km), skipping the one the driver is already in when others exist
+        // best hotspot: highest val / (1 + km), always skipping the one the driver is already in
         JSONObject best = null; double bestScore = -1, bestDist = 0; double[] target = null;
         JSONArray hs = data.optJSONArray("hotspots");
         for (int i = 0; hs != null && i < hs.length(); i++) {

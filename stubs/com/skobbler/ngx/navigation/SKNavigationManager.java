@@ -1,6 +1,8 @@
 // Stand-in for the map SDK's turn-by-turn engine. It follows the current route's points: each
 // reported position yields a navigation state, passing within ARRIVAL_RADIUS_M of the next point
 // moves on to the following one and signals an advice, reaching the last point ends navigation.
+// A position farther than OFF_ROUTE_M from the segment being followed reports rerouting once and
+// drops the route; the app then calculates a new one.
 package com.skobbler.ngx.navigation;
 
 import com.skobbler.ngx.SKCoordinate;
@@ -14,6 +16,7 @@ import java.util.Locale;
 
 public class SKNavigationManager {
     static final double ARRIVAL_RADIUS_M = 20;
+    static final double OFF_ROUTE_M = 50;
     static final double DEFAULT_SPEED_MPS = 30 / 3.6;
     static final String TURN_FILE = "turn.png";
     static final String DESTINATION_FILE = "destination.png";
@@ -66,8 +69,15 @@ public class SKNavigationManager {
         if (arrived) {
             stopNavigation();
         }
-        SKNavigationState state = buildState(here, position.getSpeed(), arrived);
         SKNavigationListener l = listener;
+        if (!arrived && distanceToSegment(here, route.get(nextIndex - 1), route.get(nextIndex)) > OFF_ROUTE_M) {
+            route = null;
+            if (l != null) {
+                l.onReRoutingStarted();
+            }
+            return;
+        }
+        SKNavigationState state = buildState(here, position.getSpeed(), arrived);
         if (l == null) {
             return;
         }
@@ -80,6 +90,16 @@ public class SKNavigationManager {
             String action = state.lastAdvice ? "you_will_reach_your_destination" : "turn";
             l.onSignalNewAdviceWithAudioFiles(new String[] {action, "in", distance[0], unitWord(distance[1])}, false);
         }
+    }
+
+    /** Metres from here to the nearest point of segment a-b, on a flat projection around a. */
+    static double distanceToSegment(SKCoordinate here, SKCoordinate a, SKCoordinate b) {
+        double k = Math.cos(Math.toRadians(a.getLatitude()));
+        double bx = (b.getLongitude() - a.getLongitude()) * k, by = b.getLatitude() - a.getLatitude();
+        double px = (here.getLongitude() - a.getLongitude()) * k, py = here.getLatitude() - a.getLatitude();
+        double length2 = bx * bx + by * by;
+        double t = length2 == 0 ? 0 : Math.max(0, Math.min(1, (px * bx + py * by) / length2));
+        return SKRouteManager.distanceBetween(here, new SKCoordinate(a.getLatitude() + t * by, a.getLongitude() + t * bx / k));
     }
 
     private SKNavigationState buildState(SKCoordinate here, double speed, boolean arrived) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKMapSettings;
 import com.skobbler.ngx.navigation.SKNavigationManager;
 import com.skobbler.ngx.routing.SKRouteManager;
@@ -29,6 +30,9 @@ public class MeterTest extends MapTestBase {
         SKMapSettings settings = session.getMapView().getMapSettings();
         assertEquals(SKMapSettings.SKMapDisplayMode.MODE_3D, settings.getMapDisplayMode());
         assertEquals(3, session.getMapView().getAnnotations().size());
+        SKCoordinate second = session.getMapView().getAnnotations().get(1).getLocation();
+        assertEquals(40.7600, second.getLatitude(), 1e-9);
+        assertEquals(-73.9800, second.getLongitude(), 1e-9);
 
         clickMeter();
         assertEquals(MeterState.BUSY, session.getState());

@@ -26,7 +26,7 @@ public class NavigationTest extends MapTestBase {
     }
 
     @Test
-    public void turnPanelsAdviceAndNewRouteAtDestination() throws Exception {
+    public void turnPanelsAdviceAndNewRouteAtDestinationOrOffRoute() throws Exception {
         openMap();
         recordPlayers();
         gpsFix(LAT, LON, 90);
@@ -38,6 +38,7 @@ public class NavigationTest extends MapTestBase {
 
         gpsFix(LAT + 0.001, LON, 0);
         assertEquals(View.VISIBLE, map.findViewById(R.id.current_advice_root).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.next_advice_root).getVisibility());
         assertEquals("364 ft", text(R.id.current_advice_distance_text));
         assertEquals("728 ft", text(R.id.next_advice_distance_text));
         assertTrue(players.isEmpty());
@@ -47,7 +48,14 @@ public class NavigationTest extends MapTestBase {
         assertEquals("728 ft", text(R.id.current_advice_distance_text));
 
         gpsFix(LAT + 0.004, LON, 0);
+        answer("/v3/route", route(LAT + 0.006, LON, LAT + 0.008, LON, LAT + 0.010, LON));
         gpsFix(LAT + 0.006, LON, 0); // destination
+        assertEquals("Recalculating route", ShadowToast.getTextOfLatestToast());
+        next("/v3/route");
+        waitFor(() -> SKNavigationManager.getInstance().isNavigating());
+
+        ShadowToast.reset();
+        gpsFix(LAT + 0.007, LON + 0.006, 0); // 505 m east of the route
         assertEquals("Recalculating route", ShadowToast.getTextOfLatestToast());
         next("/v3/route");
     }

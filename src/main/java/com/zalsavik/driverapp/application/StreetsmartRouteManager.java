@@ -270,13 +270,13 @@ public class StreetsmartRouteManager implements SKRouteListener {
                 if (annotations == null) {
                     JSONArray annArr = new JSONArray();
                     // When drawing is on and the server sent no annotations, one is built per path
-                    // point as [lat, lon, index]. For example, [[52.1,13.2],[52.3,13.4]] becomes
-                    // [[52.1,13.2,0],[52.3,13.4,1]]. This changes the response that is later
-                    // stored.
+                    // point as [lon, lat, index], the order SSMAnnotation reads. For example,
+                    // [[52.1,13.2],[52.3,13.4]] becomes [[13.2,52.1,0],[13.4,52.3,1]]. This changes
+                    // the response that is later stored.
                     for (int i = 0; i < path.length(); i++) {
                         JSONArray annotation = new JSONArray();
-                        annotation.put(path.getJSONArray(i).getDouble(0));
                         annotation.put(path.getJSONArray(i).getDouble(1));
+                        annotation.put(path.getJSONArray(i).getDouble(0));
                         annotation.put(i);
                         annArr.put(annotation);
                     }

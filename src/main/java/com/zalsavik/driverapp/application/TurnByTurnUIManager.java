@@ -78,7 +78,7 @@ class TurnByTurnUIManager {
     }
 
     /**
-     * Slides the current-advice panel out; does nothing when init was never called.
+     * Slides the advice panels out; does nothing when init was never called.
      */
     public void stop() {
         if (mapActivity != null) {
@@ -86,6 +86,7 @@ class TurnByTurnUIManager {
                 @Override
                 public void run() {
                     hideViewIfVisible(topCurrentNavigationPanel);
+                    hideViewIfVisible(topNextNavigationPanel);
                 }
             });
         }
@@ -190,10 +191,12 @@ class TurnByTurnUIManager {
                     if (!isNextAdviceVisible) {
                         if (nextVisualAdviceFile != null) {
                             isNextAdviceVisible = true;
+                            showViewIfNotVisible(topNextNavigationPanel);
                         }
                     } else {
                         if (nextVisualAdviceFile == null) {
                             isNextAdviceVisible = false;
+                            hideViewIfVisible(topNextNavigationPanel);
                         }
                     }
                 }
@@ -241,6 +244,7 @@ class TurnByTurnUIManager {
 
                     if (nextVisualAdviceFile != null) {
                         isNextAdviceVisible = true;
+                        showViewIfNotVisible(topNextNavigationPanel);
                     }
                     if (currentAdviceDistance != null && !showDestinationReachedFlag) {
                         currentAdviceDistance.setVisibility(View.VISIBLE);
