@@ -14,6 +14,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zalsavik.SDK.Utils.RayCasting;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -262,7 +263,7 @@ public class BackendServer {
         double[] me = position(req, deviceId);
         JSONObject res = new JSONObject().put("success", true).put("routes", new JSONArray());
         if (me == null) return new Reply(200, res, "no position");
-        if (!inPolygon(serviceArea, me[0], me[1])) return new Reply(200, res, "outside service area " + fmt(me));
+        if (!RayCasting.contains(serviceArea, me)) return new Reply(200, res, "outside service area " + fmt(me));
         // best hotspot: highest val / (1 + km), always skipping the one the driver is already in
         JSONObject best = null; double bestScore = -1, bestDist = 0; double[] target = null;
         JSONArray hs = data.optJSONArray("hotspots");
@@ -271,7 +272,7 @@ public class BackendServer {
             double[][] shape = toPoints(h.getJSONArray("shape"));
             double[] c = centroid(shape);
             double d = dist(me, c);
-            if (d > ROUTE_MAX_M || inPolygon(shape, me[0], me[1])) continue;
+            if (d > ROUTE_MAX_M || RayCasting.contains(shape, me)) continue;
             double score = h.optDouble("val", 0) / (1 + d / 1000);
             if (score > bestScore) { best = h; bestScore = score; bestDist = d; target = c; }
         }
@@ -306,7 +307,7 @@ public class BackendServer {
             for (int i = 0; hs != null && i < hs.length(); i++) {
                 JSONObject h = hs.getJSONObject(i);
                 double[][] shape = toPoints(h.getJSONArray("shape"));
-                double d = inPolygon(shape, me[0], me[1]) ? 0 : dist(me, centroid(shape));
+                double d = RayCasting.contains(shape, me) ? 0 : dist(me, centroid(shape));
                 nearest = Math.min(nearest, d);
                 if (d <= RADIUS_M) {
                     passengers += (int) Math.round(h.optDouble("val", 0) * 10);
@@ -439,16 +440,6 @@ public class BackendServer {
         double lat = 0, lng = 0;
         for (double[] p : shape) { lat += p[0]; lng += p[1]; }
         return new double[]{lat / shape.length, lng / shape.length};
-    }
-
-    /** Even-odd ray casting over [lat, lng] vertices. */
-    static boolean inPolygon(double[][] poly, double lat, double lng) {
-        boolean inside = false;
-        for (int i = 0, j = poly.length - 1; i < poly.length; j = i++) {
-            double[] a = poly[i], b = poly[j];
-            if ((a[1] > lng) != (b[1] > lng) && lat < (b[0] - a[0]) * (lng - a[1]) / (b[1] - a[1]) + a[0]) inside = !inside;
-        }
-        return inside;
     }
 
     /** Great-circle distance in metres (haversine). */
