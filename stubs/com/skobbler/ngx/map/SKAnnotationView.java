@@ -1,11 +1,9 @@
-// Stand-in for the map SDK's custom annotation view holder: keeps the given view.
+// Stand-in for the map SDK's custom annotation view holder; nothing is drawn, so the view is
+// accepted and ignored.
 package com.skobbler.ngx.map;
 
 import android.view.View;
 
 public class SKAnnotationView {
-    private View view;
-
-    public void setView(View view) { this.view = view; }
-    public View getView() { return view; }
+    public void setView(View view) { }
 }

@@ -1,13 +1,10 @@
-// Stand-in for the map SDK's map view: an empty View that keeps its settings, annotations,
-// polygons, zoom and centre so the app's calls take effect and can be read back. Draws nothing.
+// Stand-in for the map SDK's map view: an empty View that keeps its settings, annotations and
+// polygons so the app's calls take effect and can be read back. Draws nothing, so camera moves
+// are accepted and ignored.
 package com.skobbler.ngx.map;
 
 import android.content.Context;
 import android.view.View;
-
-import com.skobbler.ngx.SKCoordinate;
-import com.skobbler.ngx.positioner.SKPosition;
-import com.skobbler.ngx.positioner.SKPositionerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +16,6 @@ public class SKMapSurfaceView extends View {
     private final SKMapSettings mapSettings = new SKMapSettings();
     private final List<SKAnnotation> annotations = new ArrayList<SKAnnotation>();
     private final List<SKPolygon> polygons = new ArrayList<SKPolygon>();
-    private float zoomLevel = 14;
-    private SKCoordinate center;
 
     public SKMapSurfaceView(Context context) {
         super(context);
@@ -54,22 +49,10 @@ public class SKMapSurfaceView extends View {
 
     public void clearAllOverlays() { polygons.clear(); }
 
-    /** Centres on the positioner's last position (if any) at the given zoom. */
-    public void centerOnCurrentPosition(float zoom, boolean animate, int durationMs) {
-        SKPosition position = SKPositionerManager.getInstance().getCurrentGPSPosition();
-        if (position != null) {
-            center = position.getCoordinate();
-        }
-        animateToZoomLevel(zoom);
-    }
+    public void centerOnCurrentPosition(float zoom, boolean animate, int durationMs) { }
 
-    /** Sets the zoom, kept within the settings' zoom limits. */
-    public void animateToZoomLevel(float zoom) {
-        zoomLevel = Math.max(mapSettings.getZoomMin(), Math.min(mapSettings.getZoomMax(), zoom));
-    }
+    public void animateToZoomLevel(float zoom) { }
 
-    public float getZoomLevel() { return zoomLevel; }
-    public SKCoordinate getCenter() { return center; }
     public List<SKAnnotation> getAnnotations() { return new ArrayList<SKAnnotation>(annotations); }
     public List<SKPolygon> getPolygons() { return new ArrayList<SKPolygon>(polygons); }
 }

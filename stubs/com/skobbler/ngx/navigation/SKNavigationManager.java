@@ -24,7 +24,6 @@ public class SKNavigationManager {
     private static final SKNavigationManager INSTANCE = new SKNavigationManager();
 
     private SKNavigationListener listener;
-    private SKMapSurfaceView mapView;
     private SKNavigationSettings settings = new SKNavigationSettings();
     private boolean navigating;
     private List<SKCoordinate> route;
@@ -32,7 +31,8 @@ public class SKNavigationManager {
 
     public static SKNavigationManager getInstance() { return INSTANCE; }
 
-    public void setMapView(SKMapSurfaceView mapView) { this.mapView = mapView; }
+    /** Nothing is drawn, so the map view is accepted and ignored. */
+    public void setMapView(SKMapSurfaceView mapView) { }
 
     public void setNavigationListener(SKNavigationListener listener) { this.listener = listener; }
 

@@ -4,7 +4,7 @@ package com.skobbler.ngx.positioner;
 import com.skobbler.ngx.SKCoordinate;
 
 public class SKPosition {
-    private SKCoordinate coordinate;
+    private final SKCoordinate coordinate;
     private double heading;
     private double horizontalAccuracy;
     private double speed;
@@ -14,7 +14,6 @@ public class SKPosition {
     }
 
     public SKCoordinate getCoordinate() { return coordinate; }
-    public void setCoordinate(SKCoordinate coordinate) { this.coordinate = coordinate; }
     public double getHeading() { return heading; }
     public void setHeading(double heading) { this.heading = heading; }
     public double getHorizontalAccuracy() { return horizontalAccuracy; }
