@@ -61,17 +61,17 @@ public class AuthClientTest extends SdkTestBase {
     }
 
     @Test
-    public void failedLoginOverwritesCredentialsBrokenAnswersDoNot() throws Exception {
+    public void failedLoginOrBrokenAnswerKeepsCredentials() throws Exception {
         AuthClient auth = signedUp("ann");
         answer("/v2/login", "{\"success\":false,\"message\":\"bad password\"}");
         auth.login(new LoginRequest("bob", "x"), collect());
         AuthResult failed = result();
         assertFalse(failed.success);
         assertEquals("bad password", failed.message);
-        assertEquals("bob", auth.getUsername());
-        assertNull(auth.getLoginToken());
-        assertFalse(auth.getIsTestUser());
-        assertNull(auth.getPostLoginUrl());
+        assertEquals("ann", auth.getUsername());
+        assertEquals("t1", auth.getLoginToken());
+        assertTrue(auth.getIsTestUser());
+        assertEquals("http://x/w", auth.getPostLoginUrl());
 
         answer("/v2/login", "<html>");
         auth.login(new LoginRequest("cy", "x"), collect());
@@ -81,7 +81,7 @@ public class AuthClientTest extends SdkTestBase {
         signup.username = "dee";
         auth.signup(signup, collect());
         assertFalse(this.<AuthResult>result().success);
-        assertEquals("bob", auth.getUsername());
+        assertEquals("ann", auth.getUsername());
 
         disconnect("/v2/register_device");
         auth.registerPushToken(new RegisterDeviceRequset(), collect());

@@ -75,7 +75,12 @@ public class ModelsTest extends SdkTestBase {
         assertFalse(bad.success);
         assertEquals(0, bad.promote_app_version_code);
 
-        RouteLogEntry log = new RouteLogEntry("u", 1, new StreetsmartSessionState(), new SSMServiceState());
+        StreetsmartSessionState session = new StreetsmartSessionState();
+        session.sessionStartTimestamp = 5;
+        session.currentRouteTimestamp = 7L;
+        RouteLogEntry log = new RouteLogEntry("u", 1, session, new SSMServiceState());
+        assertEquals(5, log.getSession_start());
+        assertEquals(Long.valueOf(7), log.getRoute_start());
         log.setRes_error("timeout");
         log.setSk_route_id(3);
         log.setReq_body("{}");

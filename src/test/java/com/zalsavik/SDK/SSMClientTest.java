@@ -89,5 +89,8 @@ public class SSMClientTest extends SdkTestBase {
         disconnect("/v3/layers");
         c.layers(new LayersRequest(at(3)), collect());
         assertEquals("Please verify you are connected to the internet", this.<LayersResponse>result().getMessage());
+        new SSMClientFactory(new Logger(), prefs(), conf("").put("serverUrl", "nowhere")).CreateSmartRouteClient()
+                .route(new RouteRequest(at(4)), collect());
+        assertEquals("Please verify you are connected to the internet", this.<RouteResponse>result().getMessage());
     }
 }

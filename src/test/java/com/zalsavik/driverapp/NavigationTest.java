@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.skobbler.ngx.navigation.SKNavigationManager;
+import com.skobbler.ngx.navigation.SKNavigationState;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,28 @@ public class NavigationTest extends MapTestBase {
         gpsFix(LAT + 0.007, LON + 0.006, 0); // 505 m east of the route
         assertEquals("Recalculating route", ShadowToast.getTextOfLatestToast());
         next("/v3/route");
+    }
+
+    private static SKNavigationState state(String nextFile, String nextName, String name) throws Exception {
+        SKNavigationState state = new SKNavigationState();
+        state.setNextAdviceVisualAdviceFile(nextFile);
+        state.setNextAdviceNextStreetName(nextName);
+        Field current = SKNavigationState.class.getDeclaredField("currentAdviceNextStreetName");
+        current.setAccessible(true);
+        current.set(state, name);
+        return state;
+    }
+
+    @Test
+    public void streetNamesAndNextPanelFollowEachState() throws Exception {
+        openMap();
+        session.onUpdateNavigationState(state("turn", "", null)); // no street names yet
+        session.onUpdateNavigationState(state("turn", "Main St", "Oak Ave"));
+        assertEquals("Main St", text(R.id.next_advice_street_name_text));
+        assertEquals("Oak Ave", text(R.id.current_advice_street_text));
+        session.onUpdateNavigationState(state(null, null, "Oak Ave")); // the next advice is gone
+        later(1100);
+        assertEquals(View.GONE, map.findViewById(R.id.next_advice_root).getVisibility());
     }
 
     @Test

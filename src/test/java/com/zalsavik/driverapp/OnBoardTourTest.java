@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.zalsavik.driverapp.activity.OnBoardTourActivity;
 import com.zalsavik.driverapp.activity.StreetsmartMapActivity;
@@ -17,8 +18,9 @@ import org.robolectric.Robolectric;
 public class OnBoardTourTest extends AppTestBase {
 
     @Test
-    public void threePagesThenMap() throws Exception {
-        OnBoardTourActivity tour = Robolectric.buildActivity(OnBoardTourActivity.class).setup().get();
+    public void threePagesThenMapAlsoWhenRecreated() throws Exception {
+        // recreated as on rotation: the pages come back through the fragments' empty constructor
+        OnBoardTourActivity tour = Robolectric.buildActivity(OnBoardTourActivity.class).setup().recreate().get();
         ViewPager pager = (ViewPager) tour.findViewById(R.id.tour_pager);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
         int[] images = {R.drawable.onboard_1, R.drawable.onboard_2, R.drawable.onboard_3};
@@ -26,8 +28,9 @@ public class OnBoardTourTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             idle();
             assertEquals(i, pager.getCurrentItem());
-            assertEquals(images[i], shadowOf(adapter.getItem(i).getView().findViewById(R.id.pageImage)
-                    .getBackground()).getCreatedFromResId());
+            View page = tour.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.tour_pager + ":" + i).getView();
+            assertEquals(images[i], shadowOf(page.findViewById(R.id.pageImage).getBackground()).getCreatedFromResId());
             assertNull(shadowOf(app).getNextStartedActivity());
             tour.findViewById(R.id.tour_next).performClick();
         }

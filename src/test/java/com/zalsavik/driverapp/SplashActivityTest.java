@@ -32,6 +32,7 @@ public class SplashActivityTest extends AppTestBase {
         Field initialized = SKMaps.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(SKMaps.getInstance(), false);
+        session.setDeviceId(new String("")); // an empty id as read back from storage
         answer("/v2/register_device", "{\"success\":true,\"client_configuration\":{\"logPositionsIntervalMS\":1234}}");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         JSONObject body = body(next("/v2/register_device"));

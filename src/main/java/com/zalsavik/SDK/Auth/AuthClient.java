@@ -137,9 +137,11 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                     }
                     JSONObject res = new JSONObject(body);
                     AuthResult loginres = new AuthResult(res);
-                    // Overwrites all stored credentials with the response values. Keys missing
-                    // from the response are stored as null or false.
-                    setCredentials(request.username, loginres.token,loginres.isTest,loginres.postLoginUrl);
+                    // On success, overwrites all stored credentials with the response values. Keys
+                    // missing from the response are stored as null or false.
+                    if (loginres.success){
+                        setCredentials(request.username, loginres.token,loginres.isTest,loginres.postLoginUrl);
+                    }
                     callback.onCompleted(loginres);
 
                 }

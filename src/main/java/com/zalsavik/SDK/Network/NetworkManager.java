@@ -8,6 +8,8 @@ import com.squareup.okhttp.RequestBody;
 import com.zalsavik.SDK.Logging.ILog;
 import com.zalsavik.driverapp.application.StreetsmartSession;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 
 /**
@@ -69,16 +71,17 @@ public class NetworkManager implements INetworkManager {
 			// caller's thread.
 			_httpClient.newCall(request).enqueue(callback);
 		} catch (Exception ex) {
-			// Any failure while building the URL, body or headers is only logged at level 5. The
-			// callback is then never called, so callers waiting on it get no answer.
+			// Any failure while building the URL, body or headers is logged at level 5 and handed
+			// to the callback's onFailure, on the caller's thread.
 			_log.writeLog(TAG," httpPost  error "+ex.getMessage(),5);
+			callback.onFailure(null, new IOException(ex));
 		}
 	}
 
 
     /**
      * Same as httpPost but without a body. The same rule holds: if building the request fails, it
-     * is logged and the callback is not called.
+     * is logged and the callback's onFailure is called.
      */
     @Override
     public void httpGet(String relativeUrl, Callback callback) {
@@ -96,6 +99,7 @@ public class NetworkManager implements INetworkManager {
 			_httpClient.newCall(request).enqueue(callback);
 		} catch (Exception ex) {
 			_log.writeLog(TAG," httpPost  error "+ex.getMessage(),5);
+			callback.onFailure(null, new IOException(ex));
 		}
     }
 }

@@ -180,7 +180,7 @@ public class SplashActivity extends Activity implements SKMapsInitializationList
 	 */
 	private String getDeviceId(TelephonyManager telephonyManager) {
 		String id = StreetsmartSession.getInstance().getDeviceId();
-		if(id == "") {
+		if("".equals(id)) {
 			try {
 			        id = telephonyManager.getDeviceId();
 	          

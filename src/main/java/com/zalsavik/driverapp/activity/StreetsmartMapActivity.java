@@ -704,6 +704,9 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
     protected void onDestroy()
     {
         StreetsmartSession.getInstance().logAppEvent("map.onDestroy");
+        if (pickupCountDownTimer != null) {
+            pickupCountDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

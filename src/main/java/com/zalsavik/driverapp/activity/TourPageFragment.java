@@ -19,6 +19,10 @@ public class TourPageFragment extends Fragment {
 	public static TourPageFragment newInstance(int pageRes) {
 		TourPageFragment f = new TourPageFragment();
 		f.PageRes = pageRes;
+		// Kept in the arguments too, which the system hands back when it recreates the fragment.
+		Bundle args = new Bundle();
+		args.putInt("pageRes", pageRes);
+		f.setArguments(args);
 	  
 		return f;
 	}
@@ -29,6 +33,7 @@ public class TourPageFragment extends Fragment {
 		 
 	 	// Inflated with a null parent, so the root's layout parameters from XML are not applied.
 	 	View root = inflater.inflate(R.layout.tour_page_fragment, null);
+	 	PageRes = getArguments().getInt("pageRes");
 
 	 	ImageView image = (ImageView) root.findViewById(R.id.pageImage);
 	 	image.setBackgroundDrawable(getResources().getDrawable(PageRes));

@@ -163,7 +163,9 @@ public class StreetsmartRouteManager implements SKRouteListener {
                 }
             });
         } catch (SSMClientException e) {
-
+            _log.writeLog(TAG, "calcSmartRoute error " + e.getMessage(), Log.WARN);
+            // Clearing the flag lets the next tick try again.
+            isCalculatingRoute = false;
         }
 
     }

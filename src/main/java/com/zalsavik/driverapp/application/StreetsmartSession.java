@@ -664,7 +664,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      */
     public void setMeterState(MeterState isFree) {
         _log.writeLog(TAG, "setMeterState " + isFree, 3);
-        if(state.equals(isFree)){
+        if(state.meterState.equals(isFree)){
             _log.writeLog(TAG, "setMeterState skipping since already " + isFree, 3);
         }else {
             if (mapView != null) {
@@ -1072,7 +1072,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                     });
                 }
             }catch (SSMClientException e){
-
+                _log.writeLog(TAG, "logAppEvent error "+e, 5);
             }
 
     }catch(Exception e1){
@@ -1138,8 +1138,8 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
     /**
      * Sends asynchronously, and OkHttp runs the callback on a background thread, not the UI
-     * thread. If building the request throws, the error is logged and the callback is never
-     * called.
+     * thread. If building the request throws, the error is logged and handed to the callback's
+     * onFailure.
      */
     private void httpGet(String url, Callback callback, String... params) {
         try {
@@ -1155,12 +1155,13 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             httpClient.newCall(request).enqueue(callback);
         }catch(Exception e){
             _log.writeLog(TAG, " httpGet  error " + e.getMessage(), 5);
+            callback.onFailure(null, new IOException(e));
         }
     }
 
     /**
      * Posts the body as UTF-8 JSON with the API token in the X-Api-Key header, asynchronously like
-     * httpGet. Build failures are logged and the callback is never called.
+     * httpGet. Build failures are logged and handed to the callback's onFailure.
      */
     private void httpPost(String url, JSONObject body, Callback callback) {
         try {
@@ -1174,6 +1175,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             httpClient.newCall(request).enqueue(callback);
         }catch(Exception e){
             _log.writeLog(TAG, " httpPost  error " + e.getMessage(), 5);
+            callback.onFailure(null, new IOException(e));
         }
     }
 

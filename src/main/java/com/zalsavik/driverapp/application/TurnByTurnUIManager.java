@@ -2,6 +2,7 @@ package com.zalsavik.driverapp.application;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -167,9 +168,9 @@ class TurnByTurnUIManager {
                         nextAdviceDistanceTextView.setText(SKNavigationManager.getInstance().formatDistance(
                                 distanceToNextAdvice));
                     }
-                    // reset() starts the cache at an empty string so this runs. Once the cache
-                    // becomes null, this branch is skipped until the next reset().
-                    if (nextVisualAdviceStreetName != null && !nextVisualAdviceStreetName.equals(nextAdviceNextStreetName)) {
+                    // reset() starts the cache at an empty string so this runs. A null name is
+                    // cached too, and the next name differs from it.
+                    if (!TextUtils.equals(nextVisualAdviceStreetName, nextAdviceNextStreetName)) {
                         nextVisualAdviceStreetName = nextAdviceNextStreetName;
                         nextAdviceStreetNameTextView.setText(nextAdviceNextStreetName);
                     }
@@ -178,7 +179,7 @@ class TurnByTurnUIManager {
                         nextAdviceImageView.setImageBitmap(nextBitmap);
                         nextAdviceImageView.setVisibility(View.VISIBLE);
                     }
-                    // Visibility follows the cached name, not this state's name.
+                    // Visibility follows the cached name, which the branch above set to this state's.
                     if (nextVisualAdviceStreetName != null) {
                         nextAdviceStreetNameTextView.setVisibility(View.VISIBLE);
                     } else {
@@ -225,8 +226,7 @@ class TurnByTurnUIManager {
                             // number differs from it and rewrites the plain name.
                             currentVisualAdviceStreetName = streetAdvice;
                         } else {
-                            if (currentVisualAdviceStreetName != null
-                                    && !currentVisualAdviceStreetName.equals(currentAdviceNextStreetName)) {
+                            if (!TextUtils.equals(currentVisualAdviceStreetName, currentAdviceNextStreetName)) {
                                 currentVisualAdviceStreetName = currentAdviceNextStreetName;
                                 currentAdviceName.setText(currentAdviceNextStreetName);
                             }

@@ -56,10 +56,10 @@ public class LogEntry {
     public LogEntry ( String username, long timestamp, StreetsmartSessionState session, SSMServiceState serviceState){
         this.username= username;
         this.timestamp = timestamp;
-        this.session_start = session_start;
+        this.session_start = session.sessionStartTimestamp;
         this.state = session.meterState.name();
         this.is_navigating = session.isNavigating;
-        this.route_start=  route_start;
+        this.route_start=  session.currentRouteTimestamp;
         this.has_service = serviceState.isInServiceArea;
         // Without a position, coordinates, heading, accuracy and speed all stay null.
         SKPosition currentPosition = session.currentPosition;

@@ -77,6 +77,8 @@ public class NotificationsClientTest extends SdkTestBase {
         disconnect("/v1/notifications");
         c.getAllMessages(collect());
         assertEquals(NET, this.<NotifResult>result().message);
+        new NotificationsClient(new Logger(), prefs(), conf("").put("serverUrl", "nowhere")).getAllMessages(collect());
+        assertEquals(NET, this.<NotifResult>result().message);
         answer("/v1/notifications", "{\"error\":1}");
         c.getAllMessages(collect());
         assertEquals(OOPS, this.<NotifResult>result().message);
