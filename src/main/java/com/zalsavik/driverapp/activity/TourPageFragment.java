@@ -18,8 +18,7 @@ public class TourPageFragment extends Fragment {
 	 */
 	public static TourPageFragment newInstance(int pageRes) {
 		TourPageFragment f = new TourPageFragment();
-		f.PageRes = pageRes;
-		// Kept in the arguments too, which the system hands back when it recreates the fragment.
+		// Kept in the arguments, which the system hands back when it recreates the fragment.
 		Bundle args = new Bundle();
 		args.putInt("pageRes", pageRes);
 		f.setArguments(args);
