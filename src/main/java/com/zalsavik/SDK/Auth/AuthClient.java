@@ -1,6 +1,7 @@
 package com.zalsavik.SDK.Auth;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.skobbler.ngx.util.SKLogging;
 import com.squareup.okhttp.Callback;
@@ -56,7 +57,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
         if (postBody == null) {
             _log.writeLog(TAG,
                     "signup JSONObject is null",
-                    6);
+                    Log.ERROR);
             callback.onCompleted(new AuthResult(false, "Oops! Something went wrong"));
             return;
         }
@@ -66,7 +67,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
             public void onFailure(Request request, IOException e) {
                 _log.writeLog(TAG,
                         "signup httpGet onFailure error:" + e.getMessage(),
-                        5);
+                        Log.WARN);
 
                 callback.onCompleted(new AuthResult(false, "Please verify you are connected to the internet") );
             }
@@ -81,7 +82,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                         // the body carries the auth token, so only its length is logged
                         _log.writeLog(TAG,
                                 "signup httpPost response body length:" + body.length(),
-                                3);
+                                Log.DEBUG);
                     }
                     // A body that is not JSON throws here, and the catch below reports a generic
                     // failure.
@@ -99,7 +100,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                 catch (Exception e) {
                     _log.writeLog(TAG,
                             "signup httpPost onResponse error:" + e.getMessage(),
-                            5);
+                            Log.WARN);
                     callback.onCompleted(new AuthResult(false, "Oops! Something went wrong") );
 
                 }
@@ -119,7 +120,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
             public void onFailure(Request request, IOException e) {
                 _log.writeLog(TAG,
                         "login httpGet onFailure error:" + e.getMessage(),
-                        5);
+                        Log.WARN);
 
                 callback.onCompleted(new AuthResult(false, "Please verify you are connected to the internet") );
             }
@@ -132,7 +133,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                         // the body carries the auth token, so only its length is logged
                         _log.writeLog(TAG,
                                 "login httpGet response body length:" + body.length(),
-                                3);
+                                Log.DEBUG);
 
                     }
                     JSONObject res = new JSONObject(body);
@@ -148,7 +149,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                 catch (Exception e) {
                     _log.writeLog(TAG,
                             "login httpGet onResponse error:" + e.getMessage(),
-                            5);
+                            Log.WARN);
                     callback.onCompleted(new AuthResult(false, "Oops! Something went wrong") );
 
                 }
@@ -166,7 +167,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
             public void onFailure(Request request, IOException e) {
                 _log.writeLog(TAG,
                         "register push httpGet onFailure error:" + e.getMessage(),
-                        5);
+                        Log.WARN);
 
                 callback.onCompleted(new AuthResult(false, "Please verify you are connected to the internet") );
             }
@@ -178,7 +179,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                     if (body!=null){
                         _log.writeLog(TAG,
                                 "registerPushToken httpGet response body:" + body,
-                                3);
+                                Log.DEBUG);
 
                     }
                     JSONObject res = new JSONObject(body);
@@ -189,7 +190,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
                 catch (Exception e) {
                     _log.writeLog(TAG,
                             "registerPushToken httpGet onResponse error:" + e.getMessage(),
-                            5);
+                            Log.WARN);
                     callback.onCompleted(new AuthResult(false, "Oops! Something went wrong") );
 
                 }
@@ -202,7 +203,7 @@ public class AuthClient extends SSMClientBase implements IAuthClient{
     public void logout() {
         _log.writeLog(TAG,
                 "logout",
-                3);
+                Log.DEBUG);
         setCredentials(null,null,false,null);
     }
 

@@ -9,7 +9,7 @@ public interface ILog {
 	void writeLog(String text);
 	void writeLog(String text, int logLevel);
 	/**
-	 * NetworkManager passes a tag as dest and uses levels 3 and 5.
+	 * NetworkManager passes a tag as dest and uses Log.DEBUG and Log.WARN.
 	 */
 	void writeLog(String dest, String text, int logLevel);
 }

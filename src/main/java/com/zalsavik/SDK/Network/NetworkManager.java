@@ -1,5 +1,7 @@
 package com.zalsavik.SDK.Network;
 
+import android.util.Log;
+
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -57,8 +59,8 @@ public class NetworkManager implements INetworkManager {
 			// one.
 			url.append(_networkConfig.get_serverUrl()).append(relativeUrl);
 
-			// Logged at level 3 before the request is built.
-			_log.writeLog(TAG, "post request to url " + url.toString(), 3);
+			// Logged at debug level before the request is built.
+			_log.writeLog(TAG, "post request to url " + url.toString(), Log.DEBUG);
 
             // A null content throws here and is handled by the catch below.
             RequestBody body = RequestBody.create(JSON, content.toString());
@@ -71,9 +73,9 @@ public class NetworkManager implements INetworkManager {
 			// caller's thread.
 			_httpClient.newCall(request).enqueue(callback);
 		} catch (Exception ex) {
-			// Any failure while building the URL, body or headers is logged at level 5 and handed
+			// Any failure while building the URL, body or headers is logged as a warning and handed
 			// to the callback's onFailure, on the caller's thread.
-			_log.writeLog(TAG," httpPost  error "+ex.getMessage(),5);
+			_log.writeLog(TAG," httpPost  error "+ex.getMessage(),Log.WARN);
 			callback.onFailure(null, new IOException(ex));
 		}
 	}
@@ -89,7 +91,7 @@ public class NetworkManager implements INetworkManager {
 			StringBuilder url = new StringBuilder();
 			url.append(_networkConfig.get_serverUrl()).append(relativeUrl);
 
-			_log.writeLog(TAG, "post request to url " + url.toString(), 3);
+			_log.writeLog(TAG, "post request to url " + url.toString(), Log.DEBUG);
 
 			//Create the request and associated callback
 			Request request = new Request.Builder().url(url.toString())
@@ -98,7 +100,7 @@ public class NetworkManager implements INetworkManager {
 					.build();
 			_httpClient.newCall(request).enqueue(callback);
 		} catch (Exception ex) {
-			_log.writeLog(TAG," httpPost  error "+ex.getMessage(),5);
+			_log.writeLog(TAG," httpPost  error "+ex.getMessage(),Log.WARN);
 			callback.onFailure(null, new IOException(ex));
 		}
     }

@@ -1,6 +1,7 @@
 package com.zalsavik.SDK.Notifications;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -56,7 +57,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
         _networkManager.httpGet(_notifConfig.get_notifPath(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                _log.writeLog(TAG, "Notifcations httpGet onFailure error:" + e.getMessage(), 5);
+                _log.writeLog(TAG, "Notifcations httpGet onFailure error:" + e.getMessage(), Log.WARN);
                 // Only transport failures arrive here. HTTP error statuses go to onResponse.
                 callback.onCompleted(new NotifResult(false, "Please verify you are connected to the internet"));
             }
@@ -70,7 +71,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
                     // generic message.
                     String body = response.body().string();
                     if (body != null) {
-                        _log.writeLog(TAG, "notifcations httpGet response body:" + body, 3);
+                        _log.writeLog(TAG, "notifcations httpGet response body:" + body, Log.DEBUG);
                     }
                     JSONArray res = new JSONArray(body);
                     // isDayFirst is not computed on this path, unlike getUnreadMessages.
@@ -78,7 +79,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
                     notifres.success = true;
                     callback.onCompleted(notifres);
                 } catch (Exception ex) {
-                    _log.writeLog(TAG, "notifcations httpGet onResponse error:" + ex.getMessage(), 5);
+                    _log.writeLog(TAG, "notifcations httpGet onResponse error:" + ex.getMessage(), Log.WARN);
                     callback.onCompleted(new NotifResult(false, "Oops! Something went wrong"));
                 }
             }
@@ -90,7 +91,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
         _networkManager.httpGet(_notifConfig.get_notifUnreadPath(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                _log.writeLog(TAG, "Notifcations httpGet onFailure error:" + e.getMessage(), 5);
+                _log.writeLog(TAG, "Notifcations httpGet onFailure error:" + e.getMessage(), Log.WARN);
                 callback.onCompleted(new NotifResult(false, "Please verify you are connected to the internet"));
             }
 
@@ -100,7 +101,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
 
                     String body = response.body().string();
                     if (body != null) {
-                        _log.writeLog(TAG, "notifcations httpGet response body:" + body, 3);
+                        _log.writeLog(TAG, "notifcations httpGet response body:" + body, Log.DEBUG);
                     }
                     JSONArray res = new JSONArray(body);
                     NotifResult notifres = new NotifResult(res);
@@ -110,7 +111,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
                     notifres.success = true;
                     callback.onCompleted(notifres);
                 } catch (Exception ex) {
-                    _log.writeLog(TAG, "notifcations httpGet onResponse error:" + ex.getMessage(), 5);
+                    _log.writeLog(TAG, "notifcations httpGet onResponse error:" + ex.getMessage(), Log.WARN);
                     callback.onCompleted(new NotifResult(false, "Oops! Something went wrong"));
                 }
             }
@@ -154,7 +155,7 @@ public class NotificationsClient extends SSMClientBase implements INotifications
         _networkManager.httpPost(_notifConfig.get_notifReadPath(), body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                _log.writeLog(TAG, "Notifcations read httpPost onFailure error:" + e.getMessage(), 5);
+                _log.writeLog(TAG, "Notifcations read httpPost onFailure error:" + e.getMessage(), Log.WARN);
                 callback.onCompleted(new NotifResult(false, "Please verify you are connected to the internet"));
             }
 
@@ -162,12 +163,12 @@ public class NotificationsClient extends SSMClientBase implements INotifications
             public void onResponse(Response response) throws IOException {
                 try {
                     String body = response.body().string();
-                    _log.writeLog(TAG, "notifcations read httpPost response body:" + body, 3);
+                    _log.writeLog(TAG, "notifcations read httpPost response body:" + body, Log.DEBUG);
                     NotifResult notifres = new NotifResult(new JSONArray(body));
                     notifres.success = true;
                     callback.onCompleted(notifres);
                 } catch (Exception ex) {
-                    _log.writeLog(TAG, "notifcations read httpPost onResponse error:" + ex.getMessage(), 5);
+                    _log.writeLog(TAG, "notifcations read httpPost onResponse error:" + ex.getMessage(), Log.WARN);
                     callback.onCompleted(new NotifResult(false, "Oops! Something went wrong"));
                 }
             }

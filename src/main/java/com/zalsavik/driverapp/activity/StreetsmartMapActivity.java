@@ -25,6 +25,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -810,12 +811,12 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
     public void updateUiAccordingToSessionState(SSMServiceState state, boolean openDialogs) {
         final SSMServiceState sessionState = state;
         final boolean openSettingsDialogs = openDialogs;
-        _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openDialogs + ", state: " + state, 3);
+        _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openDialogs + ", state: " + state, Log.DEBUG);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openSettingsDialogs + ", state: " + sessionState, 3);
+                _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openSettingsDialogs + ", state: " + sessionState, Log.DEBUG);
 
                 String settingsIntent = null;
 
@@ -865,7 +866,7 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
     }
 
     private void showSettingsAlertDialog(final String settingsIntent) {
-        _log.writeLog(TAG, "showSettingsAlertDialog intent:" + settingsIntent, 3);
+        _log.writeLog(TAG, "showSettingsAlertDialog intent:" + settingsIntent, Log.DEBUG);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

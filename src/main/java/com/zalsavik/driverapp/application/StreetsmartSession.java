@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.skobbler.ngx.SKMaps;
@@ -207,7 +208,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      */
     private StreetsmartSession() throws SSMClientException {
         _log = new Logger();
-        _log.writeLog(TAG, "constructor", 3);
+        _log.writeLog(TAG, "constructor", Log.DEBUG);
 
         configuration = new StreetsmartSessionConfiguration();
 
@@ -245,7 +246,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
         // after resume.
         positionUpdateRunnable = new Runnable() {
             public void run() {
-                _log.writeLog(TAG, "positionUpdateRunnable run", 3);
+                _log.writeLog(TAG, "positionUpdateRunnable run", Log.DEBUG);
                 long now = System.currentTimeMillis();
                 long msSinceLastUpdate = now - state.currentPositionTimestamp;
                 if (msSinceLastUpdate > configuration.POSITION_UPDATE_TIMEOUT_MS ) { // If we haven't received a position within the timeout, reset UI accordingly.
@@ -261,7 +262,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * sets isListeningToLocation back to false, not even pause().
      */
     public void resume(StreetsmartMapActivity context) {
-        _log.writeLog(TAG, "resume", 3);
+        _log.writeLog(TAG, "resume", Log.DEBUG);
         mapActivity = context;
 
         applyPreferencesToConfig();
@@ -297,7 +298,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * timeout keep running.
      */
     public void pause() {
-        _log.writeLog(TAG, "pause", 3);
+        _log.writeLog(TAG, "pause", Log.DEBUG);
         routeManager.tryCalcSmartRoute(false);
         stopNavigation("pause");
     }
@@ -395,7 +396,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * stay in place.
      */
     private void applyPreferencesToConfig() {
-        _log.writeLog(TAG, "applyPreferencesToConfig", 3);
+        _log.writeLog(TAG, "applyPreferencesToConfig", Log.DEBUG);
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StreetsmartApplication.getAppContext());
             boolean isAudioOn = prefs.getBoolean(K_AUDIO_ON, D_AUDIO_ON);
@@ -421,7 +422,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             InitSSMFactory();
             ensureConfigAppliedtoDisplay();
         }catch(Exception e){
-            _log.writeLog(TAG, " applyPreferencesToConfig  error:" + e.getMessage(), 6);
+            _log.writeLog(TAG, " applyPreferencesToConfig  error:" + e.getMessage(), Log.ERROR);
         }
     }
 
@@ -430,7 +431,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * differs, so repeated calls do not reload it.
      */
     private void ensureConfigAppliedtoDisplay() {
-        _log.writeLog(TAG, "ensureConfigAppliedtoDisplay", 3);
+        _log.writeLog(TAG, "ensureConfigAppliedtoDisplay", Log.DEBUG);
         if(mapView!=null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StreetsmartApplication.getAppContext());
 
@@ -451,19 +452,19 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
     }
 
     public void signup(SignupRequest request, Action<AuthResult> callback) {
-        _log.writeLog(TAG, "signup username: " + request.username, 3);
+        _log.writeLog(TAG, "signup username: " + request.username, Log.DEBUG);
         logAppEvent("signup.request", "username",  request.username);
         _authManager.signup(request, callback);
     }
 
     public void login( LoginRequest request, Action<AuthResult> callback) {
-        _log.writeLog(TAG, "login username: " + request.username, 3);
+        _log.writeLog(TAG, "login username: " + request.username, Log.DEBUG);
         logAppEvent("login.request", "username",  request.username);
         _authManager.login(request, callback);
     }
 
     public void registerDevice( RegisterDeviceRequset request, Action<AuthResult> callback) {
-        _log.writeLog(TAG, "registerPushTokenUserName: " + request.username + "registerPushToken:" + request.pushToken, 3);
+        _log.writeLog(TAG, "registerPushTokenUserName: " + request.username + "registerPushToken:" + request.pushToken, Log.DEBUG);
         logAppEvent("registerDevice.request", "username",  request.username);
         _authManager.registerPushToken(request, callback);
     }
@@ -474,7 +475,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * carry the current user.
      */
     public void logout( ) {
-        _log.writeLog(TAG, "logout", 3);
+        _log.writeLog(TAG, "logout", Log.DEBUG);
         logAppEvent("logout");
         pause();
         _authManager.logout();
@@ -498,7 +499,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * on.
      */
     public void setMapView(SKMapSurfaceView mapView) {
-        _log.writeLog(TAG, "setMapView", 3);
+        _log.writeLog(TAG, "setMapView", Log.DEBUG);
 
         this.mapView = mapView;
 
@@ -550,7 +551,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             if(newPosition.getHeading()==0){
                 if(state.lastHeading!=null) {
                     newPosition.setHeading( state.lastHeading);
-                    _log.writeLog(TAG, "onCurrentPositionUpdate fixed heading from 0 to "+ state.lastHeading, 3);
+                    _log.writeLog(TAG, "onCurrentPositionUpdate fixed heading from 0 to "+ state.lastHeading, Log.DEBUG);
                 }
             } else {
                 state.lastHeading = newPosition.getHeading();
@@ -567,7 +568,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                     newPosition.getCoordinate().getLatitude(), configuration.serviceAreaPolygon);
             setIsInServiceArea(isInServiceArea);
 
-            _log.writeLog(TAG, "client side iisa = " + isInServiceArea + " new position " + newPosition.toString(), 3);
+            _log.writeLog(TAG, "client side iisa = " + isInServiceArea + " new position " + newPosition.toString(), Log.DEBUG);
 
             // The positioner only receives fixes once a map view exists. Earlier fixes are stored
             // but not reported.
@@ -596,7 +597,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             }
 
         }else {
-            _log.writeLog(TAG, "position filtered " + newPosition.toString(), 3);
+            _log.writeLog(TAG, "position filtered " + newPosition.toString(), Log.DEBUG);
         }
     }
 
@@ -613,7 +614,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      */
     private void setIsGettingPositionUpdates(boolean value) {
         if (serviceState.isGettingPositionUpdates != value) {
-            _log.writeLog(TAG, "setIsGettingPositionUpdates " + value, 3);
+            _log.writeLog(TAG, "setIsGettingPositionUpdates " + value, Log.DEBUG);
             serviceState.isGettingPositionUpdates = value;
             if(mapActivity != null) {
                 mapActivity.updateUiAccordingToSessionState(serviceState, false);
@@ -641,7 +642,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * mapActivity, so it needs an activity to be set.
      */
     public boolean positionMe(boolean isUserAction) {
-        _log.writeLog(TAG, "positionMe", 3);
+        _log.writeLog(TAG, "positionMe", Log.DEBUG);
         boolean result = true;
 
         if(mapView != null && state.currentPosition != null) {
@@ -663,9 +664,9 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * requests a route.
      */
     public void setMeterState(MeterState isFree) {
-        _log.writeLog(TAG, "setMeterState " + isFree, 3);
+        _log.writeLog(TAG, "setMeterState " + isFree, Log.DEBUG);
         if(state.meterState.equals(isFree)){
-            _log.writeLog(TAG, "setMeterState skipping since already " + isFree, 3);
+            _log.writeLog(TAG, "setMeterState skipping since already " + isFree, Log.DEBUG);
         }else {
             if (mapView != null) {
                 mapView.deleteAllAnnotationsAndCustomPOIs();
@@ -771,7 +772,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             body.put("path",routeJson);
 
         } catch (Exception ePositions) {
-            _log.writeLog(TAG, "createStreetsmartRequestBody error: " + ePositions.getMessage(), 5);
+            _log.writeLog(TAG, "createStreetsmartRequestBody error: " + ePositions.getMessage(), Log.WARN);
         }
         return body;
     }
@@ -781,9 +782,9 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * change.
      */
     private void setIsInServiceArea(boolean val) {
-        _log.writeLog(TAG, " setIsInServiceArea " + val + " | currValue " + serviceState.isInServiceArea, 3);
+        _log.writeLog(TAG, " setIsInServiceArea " + val + " | currValue " + serviceState.isInServiceArea, Log.DEBUG);
         if(val != serviceState.isInServiceArea) {
-            _log.writeLog(TAG, "setIsInServiceArea " + val, 3);
+            _log.writeLog(TAG, "setIsInServiceArea " + val, Log.DEBUG);
             serviceState.isInServiceArea = val;
 
             if(serviceState.isInServiceArea) {
@@ -848,7 +849,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * only if navigation was running. The current route and alternatives are cleared either way.
      */
     public void stopNavigation(String hint) {
-        _log.writeLog(TAG, "stopNavigation", 3);
+        _log.writeLog(TAG, "stopNavigation", Log.DEBUG);
         startNavigationHandler.removeCallbacks(startNavigationRunnable);
 
         // Captured before the fields below are cleared, so the nav.stop event can still name the
@@ -914,10 +915,10 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
     @Override
     public void onSignalNewAdviceWithAudioFiles(String[] audioFiles, boolean specialSoundFile) {
         if((audioFiles == null) || containsBlackListedAdvices(audioFiles)) {
-            _log.writeLog(TAG, "onSignalNewAdviceWithAudioFiles skipping destination message", 3);
+            _log.writeLog(TAG, "onSignalNewAdviceWithAudioFiles skipping destination message", Log.DEBUG);
             return;
         }
-        _log.writeLog(TAG, "onSignalNewAdviceWithAudioFiles", 3);
+        _log.writeLog(TAG, "onSignalNewAdviceWithAudioFiles", Log.DEBUG);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StreetsmartApplication.getAppContext());
         boolean isAudioOn =  prefs.getBoolean(K_AUDIO_ON, D_AUDIO_ON);
@@ -929,7 +930,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
     @Override
     public void onSignalNewAdviceWithInstruction(String instruction) {
-        _log.writeLog(TAG, "onSignalNewAdviceWithInstruction " + instruction, 3);
+        _log.writeLog(TAG, "onSignalNewAdviceWithInstruction " + instruction, Log.DEBUG);
     }
 
     @Override
@@ -942,7 +943,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
     @Override
     public void onViaPointReached(int viaPointIndex) {
-        _log.writeLog(TAG, "onViaPointReached", 3);
+        _log.writeLog(TAG, "onViaPointReached", Log.DEBUG);
     }
 
     @Override
@@ -956,7 +957,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
         // active route.
         long currentRouteDistanceToEnd = Math.round(skNavigationState.getDistanceToDestination());
         state.currentRouteDistanceToEnd = currentRouteDistanceToEnd;
-        _log.writeLog(TAG, "onUpdateNavigationState currentRouteDistanceToEnd: " + state.currentRouteDistanceToEnd, 3);
+        _log.writeLog(TAG, "onUpdateNavigationState currentRouteDistanceToEnd: " + state.currentRouteDistanceToEnd, Log.DEBUG);
         turnByTurnUIManager.handleNavigationState(skNavigationState);
     }
 
@@ -964,7 +965,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
     @Override
     public void onDestinationReached() {
-        _log.writeLog(TAG, "onDestinationReached", 3);
+        _log.writeLog(TAG, "onDestinationReached", Log.DEBUG);
         handleRerouting("onDestinationReached");
     }
 
@@ -972,12 +973,12 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
     @Override
     public void onVisualAdviceChanged(boolean isVisible, boolean isDisplayed, SKNavigationState skNavigationState) {
-        _log.writeLog(TAG, "onVisualAdviceChanged " + isVisible + "," + isDisplayed, 3);
+        _log.writeLog(TAG, "onVisualAdviceChanged " + isVisible + "," + isDisplayed, Log.DEBUG);
     }
 
     @Override
     public void onReRoutingStarted() {
-        _log.writeLog(TAG, "onReRoutingStarted", 3);
+        _log.writeLog(TAG, "onReRoutingStarted", Log.DEBUG);
         handleRerouting("onReRoutingStarted");
     }
 
@@ -992,12 +993,12 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * a route until the next request.
      */
     private void handleRerouting(String hint){
-        _log.writeLog(TAG, "handleRerouting hint:" + hint, 3);
+        _log.writeLog(TAG, "handleRerouting hint:" + hint, Log.DEBUG);
         SKRouteManager.getInstance().clearRouteAlternatives();
         SKRouteManager.getInstance().clearCurrentRoute();
         NavigationAdvicePlayer.getInstance().stop();
         if(routeManager.getIsCalculatingRoute()){
-            _log.writeLog(TAG, "skipping reroute call, already calculating", 4);
+            _log.writeLog(TAG, "skipping reroute call, already calculating", Log.INFO);
         }else if(state.isNavigating){
             logAppEvent("nav.reroute", "route", String.valueOf(state.currentRouteTimestamp), "hint",hint);
             showToast("Recalculating route");
@@ -1049,7 +1050,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
         for(int i =0;i<=params.length-2;i=i+2){
             metadata.put(params[i],(params[i+1]!=null)? params[i+1] : "null");
         }
-        _log.writeLog(TAG, "logAppEvent "+ event+" "+metadata.toString(), 4);
+        _log.writeLog(TAG, "logAppEvent "+ event+" "+metadata.toString(), Log.INFO);
 
             if(event.equals("map.pause")) foreground = false;
             if(event.equals("map.resume")) foreground = true;
@@ -1072,11 +1073,11 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                     });
                 }
             }catch (SSMClientException e){
-                _log.writeLog(TAG, "logAppEvent error "+e, 5);
+                _log.writeLog(TAG, "logAppEvent error "+e, Log.WARN);
             }
 
     }catch(Exception e1){
-            _log.writeLog(TAG, "logAppEvent error "+e1, 5);
+            _log.writeLog(TAG, "logAppEvent error "+e1, Log.WARN);
         }
     }
 
@@ -1087,7 +1088,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             if(response!=null) {
                 body = response.toJSONObject().toString();
                 if (body != null) {
-                    _log.writeLog(TAG, "logAppEventCompleted httpPost response body:" + body, 3);
+                    _log.writeLog(TAG, "logAppEventCompleted httpPost response body:" + body, Log.DEBUG);
                 }
             }
 
@@ -1154,7 +1155,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
             httpClient.newCall(request).enqueue(callback);
         }catch(Exception e){
-            _log.writeLog(TAG, " httpGet  error " + e.getMessage(), 5);
+            _log.writeLog(TAG, " httpGet  error " + e.getMessage(), Log.WARN);
             callback.onFailure(null, new IOException(e));
         }
     }
@@ -1174,14 +1175,14 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
             httpClient.newCall(request).enqueue(callback);
         }catch(Exception e){
-            _log.writeLog(TAG, " httpPost  error " + e.getMessage(), 5);
+            _log.writeLog(TAG, " httpPost  error " + e.getMessage(), Log.WARN);
             callback.onFailure(null, new IOException(e));
         }
     }
 
 
     public void setMapResourcesPath( String mapResourcesDirPath ) {
-        _log.writeLog(TAG, "setMapResourcesPath " + mapResourcesDirPath, 3);
+        _log.writeLog(TAG, "setMapResourcesPath " + mapResourcesDirPath, Log.DEBUG);
         appPrefs.edit().putString( MAP_RESOURCES_PATH, mapResourcesDirPath ).commit();
     }
 
@@ -1196,7 +1197,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
     }
 
     public void setLastLoginTimestamp( long value ) {
-        _log.writeLog(TAG, "setLastLoginTimestamp " + value, 3);
+        _log.writeLog(TAG, "setLastLoginTimestamp " + value, Log.DEBUG);
         appPrefs.edit().putLong( PREF_LAST_LOGIN_TIMESTAMP, value ).commit();
     }
 
@@ -1204,7 +1205,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
 
     public void setDeviceId( String value ) {
-        _log.writeLog(TAG, "setDeviceId " + value, 3);
+        _log.writeLog(TAG, "setDeviceId " + value, Log.DEBUG);
         appPrefs.edit().putString( PREF_DEVICE_ID, value ).commit();
     }
 
@@ -1216,11 +1217,11 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * not.
      */
     public void checkForAppUpdate(final Activity context) {
-        _log.writeLog(TAG, "checkForAppUpdate", 3);
+        _log.writeLog(TAG, "checkForAppUpdate", Log.DEBUG);
         getServiceInfo(new Action<GetServiceInfoResult>() {
             @Override
             public void onCompleted(GetServiceInfoResult serviceInfoResult) {
-                _log.writeLog(TAG, "checkForAppUpdate success:" + serviceInfoResult.success, 3);
+                _log.writeLog(TAG, "checkForAppUpdate success:" + serviceInfoResult.success, Log.DEBUG);
                 if(serviceInfoResult.success && serviceInfoResult.promote_app_version_code>0) {
                     //Get Current Version Code
                     PackageManager manager = context.getPackageManager();
@@ -1232,10 +1233,10 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                     }
 
                     if (packageInfo.versionCode < serviceInfoResult.promote_app_version_code) {
-                        _log.writeLog(TAG, "checkForAppUpdate required", 3);
+                        _log.writeLog(TAG, "checkForAppUpdate required", Log.DEBUG);
                         goToAppStore(context);
                     } else {
-                        _log.writeLog(TAG, "checkForAppUpdate not required", 3);
+                        _log.writeLog(TAG, "checkForAppUpdate not required", Log.DEBUG);
                     }
                 }
             }
@@ -1248,13 +1249,13 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * thread.
      */
     public void getServiceInfo(final Action<GetServiceInfoResult> callback) {
-        _log.writeLog(TAG, "getServiceInfo", 3);
+        _log.writeLog(TAG, "getServiceInfo", Log.DEBUG);
 
         // SERVICE_INFO_PATH starts with "/", so serverUrl must not end with one.
         httpGet(configuration.serverUrl + SERVICE_INFO_PATH, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                _log.writeLog(TAG, "getServiceInfo httpGet onFailure error:" + e.getMessage(), 5);
+                _log.writeLog(TAG, "getServiceInfo httpGet onFailure error:" + e.getMessage(), Log.WARN);
                 callback.onCompleted(new GetServiceInfoResult());
             }
 
@@ -1262,11 +1263,11 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
             public void onResponse(Response response) {
                 try {
                     final String body = response.body().string();
-                    _log.writeLog(TAG, "getServiceInfo httpGet onResponse body:" + body, 5);
+                    _log.writeLog(TAG, "getServiceInfo httpGet onResponse body:" + body, Log.WARN);
                     GetServiceInfoResult serviceInfoResult = GetServiceInfoResult.fromJSONString(body);
                     callback.onCompleted(serviceInfoResult);
                 }catch (Exception e) {
-                    _log.writeLog(TAG, "getServiceInfo httpGet onResponse error:" + e.getMessage(), 5);
+                    _log.writeLog(TAG, "getServiceInfo httpGet onResponse error:" + e.getMessage(), Log.WARN);
                     callback.onCompleted(new GetServiceInfoResult());
                 }
 
@@ -1277,7 +1278,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
     public void goToAppStore(final Activity context) {
 
-        _log.writeLog(TAG, "goToAppStore", 3);
+        _log.writeLog(TAG, "goToAppStore", Log.DEBUG);
         // The service-info callback arrives on a background thread, so the dialog is built on the
         // UI thread.
         context.runOnUiThread(new Runnable() {
@@ -1295,15 +1296,15 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                              * The native store client
                              */
                             String url = "market://details?id=" + appPackageName;
-                            _log.writeLog(TAG, "goToAppStore navigating to " + url, 3);
+                            _log.writeLog(TAG, "goToAppStore navigating to " + url, Log.DEBUG);
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException anfe) {
                             /***
                              * Fall back to the browser
                              */
-                            _log.writeLog(TAG, "goToAppStore error: " + anfe.getMessage(), 5);
+                            _log.writeLog(TAG, "goToAppStore error: " + anfe.getMessage(), Log.WARN);
                             String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
-                            _log.writeLog(TAG, "goToAppStore navigating to " + url, 3);
+                            _log.writeLog(TAG, "goToAppStore navigating to " + url, Log.DEBUG);
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
                     }
@@ -1328,7 +1329,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                 }
             });
         }catch(Exception ex){
-            _log.writeLog(TAG, ex.getMessage(), 6);
+            _log.writeLog(TAG, ex.getMessage(), Log.ERROR);
         }
     }
 
@@ -1344,7 +1345,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
                 }
             });
         }catch(Exception ex){
-            _log.writeLog(TAG, ex.getMessage(), 6);
+            _log.writeLog(TAG, ex.getMessage(), Log.ERROR);
         }
     }
 

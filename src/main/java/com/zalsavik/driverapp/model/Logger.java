@@ -1,5 +1,7 @@
 package com.zalsavik.driverapp.model;
 
+import android.util.Log;
+
 import com.skobbler.ngx.util.SKLogging;
 import com.zalsavik.SDK.Logging.ILog;
 
@@ -27,6 +29,6 @@ public class Logger implements ILog {
 
     @Override
     public void writeLog(String s) {
-        writeLog(s, 3);
+        writeLog(s, Log.DEBUG);
     }
 }
