@@ -1,5 +1,7 @@
 package com.zalsavik.SDK.Model;
 
+import android.provider.Settings;
+
 /**
  * Simple structure to define a snapshot of the current service state.
  * 
@@ -11,7 +13,7 @@ public class SSMServiceState {
 	public boolean isConnectedToInternet = true;
 	
 	/** Current location service mode. */
-	public int locationServiceMode = 3;
+	public int locationServiceMode = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
 	
 	/** Whether the service is currently getting position updates. */
 	public boolean isGettingPositionUpdates = true;

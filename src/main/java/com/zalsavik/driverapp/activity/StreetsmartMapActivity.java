@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -156,7 +157,7 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
         mapHolder = (SKMapViewHolder) this.findViewById(R.id.view_group_map);
         mapHolder.setMapSurfaceListener(StreetsmartMapActivity.this);
         // setClipToOutline exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mapHolder.setClipToOutline(true);
         }
 
@@ -824,15 +825,15 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
                     error_text.setText(getResources().getString(R.string.error_no_internet));
                     settingsIntent = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
                 }
-                else if ((sessionState.locationServiceMode == 0) && !sessionState.isGettingPositionUpdates) {
+                else if ((sessionState.locationServiceMode == Settings.Secure.LOCATION_MODE_OFF) && !sessionState.isGettingPositionUpdates) {
                     error_text.setText(getResources().getString(R.string.error_no_gps));
                     settingsIntent = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
                 }
-                else if ((sessionState.locationServiceMode == 2)) {
+                else if ((sessionState.locationServiceMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING)) {
                     error_text.setText(getResources().getString(R.string.error_gps_in_battery_saving_mode));
                     settingsIntent = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
                 }
-                else if (sessionState.locationServiceMode == 1) {
+                else if (sessionState.locationServiceMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
                     error_text.setText(getResources().getString(R.string.error_gps_in_low_accuracy_mode));
                     settingsIntent = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
                 }
