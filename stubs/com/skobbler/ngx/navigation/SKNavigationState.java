@@ -14,7 +14,6 @@ public class SKNavigationState {
     int nextAdviceDistanceToAdvice;
     String nextAdviceVisualAdviceFile;
     String nextAdviceNextStreetName;
-    String countryCode = "";
     boolean lastAdvice;
 
     /** Metres left along the route. */
@@ -32,6 +31,5 @@ public class SKNavigationState {
     public void setNextAdviceVisualAdviceFile(String file) { this.nextAdviceVisualAdviceFile = file; }
     public String getNextAdviceNextStreetName() { return nextAdviceNextStreetName; }
     public void setNextAdviceNextStreetName(String name) { this.nextAdviceNextStreetName = name; }
-    public String getCountryCode() { return countryCode; }
     public boolean isLastAdvice() { return lastAdvice; }
 }

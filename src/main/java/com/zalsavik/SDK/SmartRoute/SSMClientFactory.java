@@ -51,7 +51,7 @@ public class SSMClientFactory {
         }
 
        // Each call returns a new client, but all of them share the one buffer.
-       return  (ISSMClient) new SSMClient(_log, _appPref, _jsonConfig, _buffer);
+       return new SSMClient(_log, _appPref, _jsonConfig, _buffer);
     }
 
     public IAuthClient CreateAuthManager() throws SSMClientException {

@@ -6,7 +6,6 @@ public class IsInServiceAreaCalculator {
 		// RayCasting takes the point as latitude then longitude, the reverse of this method's
 		// parameter order.
 		double[] point = new double[] { latitude, longitude };
-		boolean isInArea = RayCasting.contains(serviceAreaPolygon, point);
-		return isInArea;
+		return RayCasting.contains(serviceAreaPolygon, point);
 	}
 }

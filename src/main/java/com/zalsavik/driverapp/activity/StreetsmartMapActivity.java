@@ -64,7 +64,6 @@ import com.zalsavik.driverapp.application.StreetsmartSession;
 import com.zalsavik.driverapp.model.Airport;
 import com.zalsavik.driverapp.model.Event;
 import com.zalsavik.driverapp.model.Logger;
-import com.zalsavik.driverapp.model.StreetsmartSessionConfiguration;
 import com.zalsavik.driverapp.util.Action;
 import com.zalsavik.driverapp.util.FontManager;
 
@@ -268,8 +267,6 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
         navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                menuItem.getItemId();
-
                 dLayout.closeDrawers();
                 return false;
             }
@@ -644,8 +641,6 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
 
     @Override
     public void onBackPressed() {
-        StreetsmartSession.getInstance().getState();
-
             AlertDialog.Builder alert = new AlertDialog.Builder(StreetsmartMapActivity.this);
             alert.setTitle("Quit Streetsmart? ");
             alert.setMessage("Do you really want to exit the app?");
@@ -724,7 +719,6 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
         // mapView is available only from this callback on, and it is handed to the session for its
         // own drawing.
         mapView = mapHolder.getMapSurfaceView();
-        final StreetsmartSessionConfiguration configuration = StreetsmartSession.getInstance().configuration;
         StreetsmartSession.getInstance().setMapView(mapView);
 
     }
@@ -735,11 +729,10 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
      * countdown.
      */
     public void onMeterStateChanged(MeterState newState) {
-        final MeterState newStte = newState;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (newStte == MeterState.FREE) {
+                if (newState == MeterState.FREE) {
                     animateBusyToFree();
                     updateLayers();
                     initPicupCountDown();
@@ -810,37 +803,35 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
      * area. Only the first four set a settings action, so only they can offer the settings dialog.
      */
     public void updateUiAccordingToSessionState(SSMServiceState state, boolean openDialogs) {
-        final SSMServiceState sessionState = state;
-        final boolean openSettingsDialogs = openDialogs;
         _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openDialogs + ", state: " + state, Log.DEBUG);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openSettingsDialogs + ", state: " + sessionState, Log.DEBUG);
+                _log.writeLog(TAG, "updateUiAccordingToSessionState openDialogs:" + openDialogs + ", state: " + state, Log.DEBUG);
 
                 String settingsIntent = null;
 
-                if (!sessionState.isConnectedToInternet) {
+                if (!state.isConnectedToInternet) {
                     error_text.setText(getResources().getString(R.string.error_no_internet));
                     settingsIntent = android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS;
                 }
-                else if ((sessionState.locationServiceMode == Settings.Secure.LOCATION_MODE_OFF) && !sessionState.isGettingPositionUpdates) {
+                else if ((state.locationServiceMode == Settings.Secure.LOCATION_MODE_OFF) && !state.isGettingPositionUpdates) {
                     error_text.setText(getResources().getString(R.string.error_no_gps));
                     settingsIntent = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
                 }
-                else if ((sessionState.locationServiceMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING)) {
+                else if ((state.locationServiceMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING)) {
                     error_text.setText(getResources().getString(R.string.error_gps_in_battery_saving_mode));
                     settingsIntent = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
                 }
-                else if (sessionState.locationServiceMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
+                else if (state.locationServiceMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
                     error_text.setText(getResources().getString(R.string.error_gps_in_low_accuracy_mode));
                     settingsIntent = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
                 }
-                else if (!sessionState.isGettingPositionUpdates) {
+                else if (!state.isGettingPositionUpdates) {
                     error_text.setText(getResources().getString(R.string.error_gps_no_signal));
                 }
-                else if (!sessionState.isInServiceArea) {
+                else if (!state.isInServiceArea) {
                     error_text.setText(getResources().getString(R.string.error_not_in_service_area));
                 }
                 else{
@@ -857,7 +848,7 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
                     error_panel.setVisibility(View.VISIBLE);
                     // The settings prompt is shown only when the caller asks for dialogs and the
                     // failing check has a settings screen to open.
-                    if(openSettingsDialogs && settingsIntent != null)
+                    if(openDialogs && settingsIntent != null)
                     {
                         showSettingsAlertDialog(settingsIntent);
                     }

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKAnimationSettings;
 import com.skobbler.ngx.map.SKAnnotation;
-import com.skobbler.ngx.map.SKAnnotationView;
 import com.skobbler.ngx.positioner.SKPosition;
 import com.skobbler.ngx.routing.SKRouteInfo;
 import com.skobbler.ngx.routing.SKRouteJsonAnswer;
@@ -62,7 +61,6 @@ public class StreetsmartRouteManager implements SKRouteListener {
         _log = new Logger();
         this.session = session;
 
-        StreetsmartSession sessionRef = session;
         // runs once immediately, then reschedules itself at the configured interval
         calcSmartRouteRunnable = new Runnable() {
             @Override
@@ -72,7 +70,7 @@ public class StreetsmartRouteManager implements SKRouteListener {
                 // Each tick posts the next one, so polling continues until removeCallbacks cancels
                 // the pending post.
                 calcSmartRouteHandler.postDelayed(calcSmartRouteRunnable,
-                        sessionRef.configuration.CALC_SMART_ROUTE_INTERVAL_MS);
+                        session.configuration.CALC_SMART_ROUTE_INTERVAL_MS);
             }
         };
     }
@@ -297,7 +295,6 @@ public class StreetsmartRouteManager implements SKRouteListener {
                             SKAnnotation skAnnotation = new SKAnnotation(i);
                             skAnnotation.setLocation(new SKCoordinate(ssmAnnotation.get_latitude(), ssmAnnotation.get_longitude()));
                             skAnnotation.setAnnotationType(32);
-                            SKAnnotationView view = new SKAnnotationView();
                             this.session.getMapView().addAnnotation(skAnnotation, SKAnimationSettings.ANIMATION_PULSE_CCP);
                         } catch (JSONException e) {
 

@@ -15,7 +15,6 @@ import android.hardware.SensorEventListener;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -221,10 +220,6 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
         _notificationsClient = new NotificationsClient(_log, appPrefs,  configuration.getJSON());
 
         applyPreferencesToConfig();
-        // preference change listener (not registered)
-        new SharedPreferences.OnSharedPreferenceChangeListener() {
-            public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-                }};
         turnByTurnUIManager = new TurnByTurnUIManager();
         routeManager = new StreetsmartRouteManager(this);
         httpClient = new OkHttpClient();
@@ -563,7 +558,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
 
 
             // is-in-service-area is calculated on the client side
-            Boolean isInServiceArea = IsInServiceAreaCalculator.CalculateIsInServiceArea(
+            boolean isInServiceArea = IsInServiceAreaCalculator.CalculateIsInServiceArea(
                     newPosition.getCoordinate().getLongitude(),
                     newPosition.getCoordinate().getLatitude(), configuration.serviceAreaPolygon);
             setIsInServiceArea(isInServiceArea);
@@ -955,8 +950,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
     public void onUpdateNavigationState(SKNavigationState skNavigationState) {
         // Rounded to whole units; e.g. 12.5 becomes 13. stopNavigation sets -1 to mean there is no
         // active route.
-        long currentRouteDistanceToEnd = Math.round(skNavigationState.getDistanceToDestination());
-        state.currentRouteDistanceToEnd = currentRouteDistanceToEnd;
+        state.currentRouteDistanceToEnd = Math.round(skNavigationState.getDistanceToDestination());
         _log.writeLog(TAG, "onUpdateNavigationState currentRouteDistanceToEnd: " + state.currentRouteDistanceToEnd, Log.DEBUG);
         turnByTurnUIManager.handleNavigationState(skNavigationState);
     }
@@ -1043,7 +1037,6 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * foreground before the request body is built, so that event already carries the new value.
      */
     public void logAppEvent(String event, String... params) {
-        ILog _log = new Logger();
         try {
 
         JSONObject  metadata = new JSONObject();
@@ -1144,10 +1137,6 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      */
     private void httpGet(String url, Callback callback, String... params) {
         try {
-            if(params != null) {
-                String join = TextUtils.join("&", params);
-            }
-
             Request request = new Request.Builder()
                     .url(url)
                     .get()

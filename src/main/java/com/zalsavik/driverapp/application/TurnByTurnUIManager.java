@@ -137,7 +137,6 @@ class TurnByTurnUIManager {
                 }
 
                 int distanceToNextAdvice;
-                skNavigationState.getCountryCode();
 
                 String nextVisualAdviceFile = skNavigationState.getNextAdviceVisualAdviceFile();
 
@@ -149,8 +148,7 @@ class TurnByTurnUIManager {
                 }
                 showDestinationReachedFlag = skNavigationState.isLastAdvice();
 
-                int currentAdviceDistanceToAdvice = skNavigationState.getCurrentAdviceDistanceToAdvice();
-                int distanceToCurrentAdvice = currentAdviceDistanceToAdvice;
+                int distanceToCurrentAdvice = skNavigationState.getCurrentAdviceDistanceToAdvice();
 
                 distanceToNextAdvice = skNavigationState.getNextAdviceDistanceToAdvice();
 
@@ -261,7 +259,6 @@ class TurnByTurnUIManager {
     private void hideViewIfVisible(final ViewGroup target){
         if (target!= null) {
             if (target.getVisibility() == View.VISIBLE) {
-                final ViewGroup myView = target;
                 YoYo.with(Techniques.SlideOutUp).duration(1000).
                         withListener(new Animator.AnimatorListener() {
                             @Override
@@ -283,7 +280,7 @@ class TurnByTurnUIManager {
                             public void onAnimationRepeat(Animator animation) {
 
                             }
-                        }).playOn(myView);
+                        }).playOn(target);
             }
         }
     }
@@ -295,7 +292,6 @@ class TurnByTurnUIManager {
     private void showViewIfNotVisible(final ViewGroup target){
         if (target!= null){
             if (target.getVisibility() == View.GONE) {
-                final ViewGroup myView = target;
                 YoYo.with(Techniques.SlideInDown).duration(1000).
                         withListener(new Animator.AnimatorListener() {
                             @Override
@@ -317,7 +313,7 @@ class TurnByTurnUIManager {
                             public void onAnimationRepeat(Animator animation) {
 
                             }
-                        }).playOn(myView);
+                        }).playOn(target);
             }
         }
     }
