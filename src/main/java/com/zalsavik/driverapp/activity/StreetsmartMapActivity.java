@@ -447,7 +447,7 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
                 // Converts meters to miles using 1600 m per mile, e.g. 3200 gives 2.0, which is
                 // formatted as "2.0".
                 double radius = res.getInt("radius_meters") / 1600.0F;
-                final String rr = String.format("%.1f", radius);
+                final String radiusText = String.format("%.1f", radius);
 
                 final int cabs = res.getInt("cab_count");
                 final int pickups = res.getInt("passenger_count");
@@ -459,7 +459,7 @@ public class StreetsmartMapActivity extends AppCompatActivity implements SKMapSu
                     public void run() {
                         try {
                             ((TextView)findViewById(R.id.tvLayersRadios))
-                                    .setText(getString(R.string.mile_around_you_now, rr));
+                                    .setText(getString(R.string.mile_around_you_now, radiusText));
                             ((TextView)findViewById(R.id.tvTaxis))
                                     .setText(String.valueOf(cabs));
                             ((TextView)findViewById(R.id.tvPickups))

@@ -658,24 +658,24 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * the snapshot built from state already sees the new meter state before onMeterStateChanged
      * requests a route.
      */
-    public void setMeterState(MeterState isFree) {
-        _log.writeLog(TAG, "setMeterState " + isFree, Log.DEBUG);
-        if(state.meterState.equals(isFree)){
-            _log.writeLog(TAG, "setMeterState skipping since already " + isFree, Log.DEBUG);
+    public void setMeterState(MeterState newState) {
+        _log.writeLog(TAG, "setMeterState " + newState, Log.DEBUG);
+        if(state.meterState.equals(newState)){
+            _log.writeLog(TAG, "setMeterState skipping since already " + newState, Log.DEBUG);
         }else {
             if (mapView != null) {
                 mapView.deleteAllAnnotationsAndCustomPOIs();
                 mapView.animate();
             }
 
-            state.meterState = isFree;
+            state.meterState = newState;
             lastMeterStateChangeTimestamp = System.currentTimeMillis();
 
             if(state.currentPosition != null){
                 addPositionEntry(lastMeterStateChangeTimestamp,true);
             }
 
-            onMeterStateChanged(isFree);
+            onMeterStateChanged(newState);
         }
     }
 
