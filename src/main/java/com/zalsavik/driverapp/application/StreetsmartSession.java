@@ -1135,7 +1135,7 @@ public class StreetsmartSession implements SKNavigationListener, SKCurrentPositi
      * thread. If building the request throws, the error is logged and handed to the callback's
      * onFailure.
      */
-    private void httpGet(String url, Callback callback, String... params) {
+    private void httpGet(String url, Callback callback) {
         try {
             Request request = new Request.Builder()
                     .url(url)
